@@ -90,7 +90,7 @@ public class DatabaseDBGen {
 			this.dbDir = dbDir;
 
 			// create a new database, removing any existing one
-			File file = new File(this.dbDir + "\\" + dbName);
+			File file = new File(this.dbDir + File.separator + dbName);
 			// Any existing database directory is removed first, so that create=true always builds
 			// a fresh, empty database. The existence checks in createTables then normally find
 			// nothing.
@@ -99,7 +99,7 @@ public class DatabaseDBGen {
 			}
 
 			// connection URL for creating the DB
-			connectionUrl = "jdbc:derby:" + this.dbDir + "\\" + dbName + ";create=true";
+			connectionUrl = "jdbc:derby:" + this.dbDir + File.separator + dbName + ";create=true";
 
 			// instantiates a connection with no username and password
 			connection = DriverManager.getConnection(connectionUrl);
