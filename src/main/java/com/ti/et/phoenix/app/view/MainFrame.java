@@ -1,5 +1,6 @@
 package com.ti.et.phoenix.app.view;
 
+import com.ti.et.app.nav.debug.SendCertificateAction;
 import com.ti.et.phoenix.utils.MessageUtils;
 import com.ti.et.phoenix.utils.OutputWatcher;
 
@@ -34,6 +35,7 @@ public class MainFrame extends JFrame {
     JMenu debugMenu = new JMenu(MessageUtils.lookupMessage("mainFrame.menu.debug"));
     JMenuItem outputWatcherItem = new JMenuItem(MessageUtils.lookupMessage("mainFrame.menu.debug.outputWatcher"));
     outputWatcherItem.addActionListener(e -> OutputWatcher.showInstance());
+    debugMenu.add(new JMenuItem(new SendCertificateAction()));
     debugMenu.add(outputWatcherItem);
     JMenuBar menuBar = new JMenuBar();
     menuBar.add(debugMenu);
