@@ -1,6 +1,7 @@
 package com.ti.et.phoenix.app.view;
 
 import com.ti.et.app.nav.debug.SendCertificateAction;
+import com.ti.et.phoenix.license.ui.LicenseDialogManager;
 import com.ti.et.phoenix.utils.MessageUtils;
 import com.ti.et.phoenix.utils.OutputWatcher;
 
@@ -15,7 +16,7 @@ import javax.swing.JPanel;
 
 /**
  * The main window: the global tool bar panel at the top, the perspectives in the centre, and the
- * Debug menu.
+ * Debug and Help menus.
  */
 public class MainFrame extends JFrame {
 
@@ -37,8 +38,13 @@ public class MainFrame extends JFrame {
     outputWatcherItem.addActionListener(e -> OutputWatcher.showInstance());
     debugMenu.add(new JMenuItem(new SendCertificateAction()));
     debugMenu.add(outputWatcherItem);
+    JMenu helpMenu = new JMenu(MessageUtils.lookupMessage("mainFrame.menu.help"));
+    JMenuItem licenseInfoItem = new JMenuItem(MessageUtils.lookupMessage("mainFrame.menu.help.licenseInfo"));
+    licenseInfoItem.addActionListener(e -> LicenseDialogManager.showLicenseInfo());
+    helpMenu.add(licenseInfoItem);
     JMenuBar menuBar = new JMenuBar();
     menuBar.add(debugMenu);
+    menuBar.add(helpMenu);
     setJMenuBar(menuBar);
 
     setSize(900, 600);

@@ -123,4 +123,24 @@ public final class LicenseDialogManager {
 		return PromptResponse.FORCE_SIGNOUT == errorDialog.showDialog(true);
     	
     }
+
+    /**
+     * Shows the licence info dialog; Shift+Ctrl+D on Windows, Shift+Meta+D elsewhere, shows or
+     * hides its details.
+     */
+    public static void showLicenseInfo() {
+    	LicenseInfoDialog infoDialog = new LicenseInfoDialog(Application.getINSTANCE().getMainFrame());
+    	infoDialog.init();
+    	AbstractAction showHideAdditionalInfoAction = new AbstractAction() {
+			private static final long	serialVersionUID	= 1L;
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				infoDialog.showHideAdditionalInfo();
+			}
+		};
+    	KeyStroke ks = KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.SHIFT_DOWN_MASK | (PlatformManagement.isWindows()?InputEvent.CTRL_DOWN_MASK:InputEvent.META_DOWN_MASK));
+		infoDialog.getMainPanel().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(ks, "showHideAdditionalInfoAction");
+		infoDialog.getMainPanel().getActionMap().put("showHideAdditionalInfoAction", showHideAdditionalInfoAction);
+		infoDialog.showDialog(true);
+    }
 }

@@ -118,6 +118,7 @@ public class LicenseInfoDialog extends LicensePromptDialog{
 
 	private void addButtonWithResponse() {
 		JButton okButton = new JButton(MessageUtils.lookupMessage("common.button.text.OK"));
+		okButton.addActionListener(e -> { setResponse(PromptResponse.CONFIRM); close(); });
 		buttonsArray.add(okButton);
 	}
 	
