@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,12 +36,13 @@ public final class FileUtilsGen {
     }
 
     /**
-     * Copies the folder tree src to dest, reporting the share of bytes copied on progress.
+     * Copies the folder tree src to dest, reporting the share of bytes copied on progress. An interrupt of the copying
+     * thread stops the copy.
      *
      * @param src folder (or file) to copy
      * @param dest where the copy of src goes
      * @param progress updated while copying, 100 at the end
-     * @throws IOException when src does not exist or a file cannot be copied
+     * @throws IOException when src does not exist or a file cannot be copied; InterruptedIOException when interrupted
      */
     public static void copyFiles(final File src, final File dest, final CopyProgress progress) throws IOException {
         if (!src.exists()) {
@@ -64,6 +66,9 @@ public final class FileUtilsGen {
                         out.write(buffer, 0, bytes);
                         copied += bytes;
                         progress.setProgress((int) (copied * 100 / total));
+                        if (Thread.currentThread().isInterrupted()) {
+                            throw new InterruptedIOException("Copy interrupted at " + path);
+                        }
                     }
                 }
             }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public final class MessageUtils {
 
   private static final String KEY_PATTERN_TOKEN = "%%";
-  private static final Pattern KEY_PATTERN = Pattern.compile(KEY_PATTERN_TOKEN + ".*" + KEY_PATTERN_TOKEN);
+  private static final Pattern KEY_PATTERN = Pattern.compile(KEY_PATTERN_TOKEN + ".*?" + KEY_PATTERN_TOKEN);
   private static ResourceBundle res;
   public static final String DEFAULT_MSG = "###";
   public static final String DEFAULT_BUNDLE_NAME = "strings";
@@ -49,12 +49,9 @@ public final class MessageUtils {
         Matcher matcher;
         // replace embedded %%key%% references with their own messages
         for (matcher = KEY_PATTERN.matcher(str); matcher.find(); matcher = KEY_PATTERN.matcher(str)) {
-          // The pattern's ".*" is greedy, so with two references on one line, as in "%%a%% and
-          // %%b%%", the key taken is "a%% and %%b".
           String k = str.substring(matcher.start() + KEY_PATTERN_TOKEN.length(), matcher.end() - KEY_PATTERN_TOKEN.length());
-          // The looked-up text is used as a replacement string, so a "$" or backslash in it is
-          // read as a group reference or escape.
-          str = KEY_PATTERN.matcher(str).replaceFirst(lookupMessage(k));
+          // The looked-up text is quoted, so a "$" or backslash in it stays as it is.
+          str = KEY_PATTERN.matcher(str).replaceFirst(Matcher.quoteReplacement(lookupMessage(k)));
         }
       } catch (MissingResourceException e) {
         // A missing key, including one nested inside another message, yields DEFAULT_MSG rather

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
  */
 public class OpenFileListener extends Thread {
 
-  private boolean listening = true;
+  private volatile boolean listening = true;
 
   private ServerSocket serverSocket = null;
 
@@ -50,8 +50,6 @@ public class OpenFileListener extends Thread {
       serverSocket.setSoTimeout(timeout);
       LOG.info("Started server socket on port:" + port);
 
-      // The flag is not volatile, so a change made on another thread is not guaranteed to be seen
-      // by this loop.
       while (listening) {
         try {
           Socket clientSocket = serverSocket.accept();

@@ -26,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.Document;
 import javax.swing.text.Style;
@@ -198,7 +199,13 @@ public class OutputWatcher extends JFrame implements ActionListener {
    * @param style style object to apply to the string
    */
   public void print(String s, Style style) {
-    // Writers from any thread lock the document so appended text and the caret move stay together.
+    // Text from other threads is added on the event thread: a writer holding the AWT lock, such as
+    // the toolkit thread logging, would otherwise wait for a painting that waits for that lock.
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> print(s, style));
+      return;
+    }
+    // The document is locked so appended text and the caret move stay together.
     synchronized (textPaneDoc) {
       try {
         textPaneDoc.insertString(textPaneDoc.getLength(), s, style);
@@ -222,8 +229,8 @@ public class OutputWatcher extends JFrame implements ActionListener {
 
   /**
    * If showSrc is true, then trace up to 3 levels from the code that
-   * produced the message. Stack trace elements from the loggers, debug code,
-   * or library packages (ex: "java.", "org.") are skipped.
+   * produced the message. Stack trace elements from the loggers, this watcher,
+   * debug code, or library packages (ex: "java.", "org.") are skipped.
    * If more stack trace elements remain after that, then add the additional
    * message "...".
    */
@@ -239,8 +246,10 @@ public class OutputWatcher extends JFrame implements ActionListener {
         // a class in a package ending in "debug.", is skipped too.
         if (stringText.indexOf(".Logger") >= 0 || stringText.indexOf("java.") >= 0
             || stringText.indexOf("javax.") >= 0 || stringText.indexOf("org.") >= 0
-            || stringText.indexOf(searchFor) >= 0) {
-           //skip logger traces and library code
+            || stringText.indexOf(searchFor) >= 0
+            || stringText.indexOf(OutputWatcher.class.getName() + ".") >= 0
+            || stringText.indexOf(OutputWatcher.class.getName() + "$") >= 0) {
+           //skip logger traces, this watcher's own frames and library code
         } else {
           print("\tfrom " + stringText + "\n", srcStyle);
           int j;

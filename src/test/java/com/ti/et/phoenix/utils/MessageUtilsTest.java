@@ -15,6 +15,7 @@ class MessageUtilsTest {
   @Test
   void lookupResolvesNestedKeysAndFallsBack() {
     assertEquals("Hello World!", MessageUtils.lookupMessage("greeting"));
+    assertEquals("World and World", MessageUtils.lookupMessage("pair"));
     assertEquals(MessageUtils.DEFAULT_MSG, MessageUtils.lookupMessage("missing"));
     assertEquals("Hi ###", MessageUtils.lookupMessage("broken"));
     assertEquals('S', MessageUtils.lookupMnemonic("mnemonic"));

@@ -108,6 +108,8 @@ public class SendCertificateAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
+        // A second run would share the message buffers and the dialog, so it waits for this one.
+        setEnabled(false);
         status.setLength(0);
         MainFrame mainFrame = Application.getINSTANCE().getMainFrame();
         dialog = new StatusDialog(mainFrame);
@@ -138,6 +140,7 @@ public class SendCertificateAction extends AbstractAction {
                 @Override
                 public void run() {
                     dialog.closeButton.setEnabled(true);
+                    setEnabled(true);
                 }
             });
         }
@@ -204,8 +207,7 @@ public class SendCertificateAction extends AbstractAction {
                                 if (cert != null) {
                                     updateDialog("Sending Cert...");
                                     LOGGER.info("Sending certificate to device");
-                                    sendCertificate(ncp, nodeId, cert);
-                                    updateDialog("DONE\n");
+                                    updateDialog(sendCertificate(ncp, nodeId, cert) ? "DONE\n" : "FAILED\n");
                                 }
                                 else {
                                     updateDialog("FAILED\n");

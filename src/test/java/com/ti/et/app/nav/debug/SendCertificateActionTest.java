@@ -39,6 +39,8 @@ class SendCertificateActionTest {
 		byte[] greyCertificate = "held already".getBytes(StandardCharsets.UTF_8);
 		Files.write(grey.resolve("devunit.cer.tns"), greyCertificate);
 		Files.createDirectories(devices.resolve("OTHER_99"));
+		// A file where the certificate's folder goes: the certificate cannot be sent.
+		Files.createFile(Files.createDirectories(devices.resolve("F41L_28")).resolve("Developer Unit"));
 		System.setProperty("devicesDir", devices.toString());
 		ProgramStart.start(dir);
 
@@ -61,12 +63,13 @@ class SendCertificateActionTest {
 		assertTrue(status.contains("C0L0R...Creating Cert...Sending Cert...DONE\n"), status);
 		assertTrue(status.contains("GR3Y...ALREADY DONE\n"), status);
 		assertTrue(status.contains("OTHER...unsupported device type\n"), status);
+		assertTrue(status.contains("F41L...Creating Cert...Sending Cert...FAILED\n"), status);
 
 		String sent = Files.readString(color.resolve("Developer Unit/devunit.cer.tns"));
 		assertTrue(sent.contains("serial: C0L0R\ndisplay: color"), sent);
 		assertArrayEquals(greyCertificate, Files.readAllBytes(grey.resolve("devunit.cer.tns")));
 		assertFalse(Files.exists(devices.resolve("OTHER_99/Developer Unit")));
-		assertEquals(3, status.split("\n").length);
+		assertEquals(4, status.split("\n").length);
 	}
 
 	/** Finds the first component of the type with the text (any, for null) under the container. */

@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 /**
@@ -67,7 +68,7 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
         if (b) {
             copyWorker = new CopyFiles(fileSrc, fileDest, this);
             copyWorker.execute();
-            cancelBtn.setEnabled(false);
+            cancelBtn.setEnabled(true);
         }
         super.setVisible(b);
     }
@@ -118,12 +119,12 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
             cancelBtn.setEnabled(false);
 
             if (copyWorker != null) {
-                // Interrupting the worker thread is the only way the copy can stop; the shown code
-                // never checks isCancelled after copying begins.
+                // Interrupting the worker thread is the only way the copy can stop once it has
+                // begun.
                 copyWorker.cancel(true);
             }
-            // done() runs later and changes only ERROR, so it still overwrites this CANCEL with
-            // DONE.
+            // cancel(true) on the event thread runs done() at once, so this CANCEL replaces the
+            // DONE that done() sets.
             copyDBController.setState(CopyDatabaseController.DBState.CANCEL);
             setVisible(false);
         }
@@ -161,7 +162,7 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
     class CopyFiles extends SwingWorker<Void, Void> {
 
         private final CopyProgress copyProgress;
-        private int tmpProgress;
+        private volatile int tmpProgress;
         private final File srcDir;
         private final File destDir;
         private final ProgressDatabaseDialog dialog;
@@ -196,10 +197,9 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
 
                         @Override
                         public void run() {
-                            // The poller stops only after tmpProgress goes past 100. done() sets
-                            // it to exactly 100, so it runs until getProgress() returns more than
-                            // 100, and the thread is never joined.
-                            while (tmpProgress <= 100) {
+                            // The poller stops once tmpProgress reaches 100, at the end of the
+                            // copy or when done() sets it.
+                            while (tmpProgress < 100) {
                                 tmpProgress = copyProgress.getProgress();
                                 // SwingWorker.setProgress throws IllegalArgumentException for
                                 // values outside 0..100, so a value above 100 makes this thread
@@ -231,10 +231,13 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
 
                 } catch (final IOException ex) {
                     // ERROR is set here so that done(), which runs after this, does not replace it
-                    // with DONE.
-                    copyDBController.setState(CopyDatabaseController.DBState.ERROR);
-                    if (copyWorker != null) {
-                        copyWorker.cancel(true);
+                    // with DONE. A cancelled copy ends here through the interrupt; it keeps CANCEL
+                    // and leaves a newer worker running.
+                    if (!isCancelled()) {
+                        copyDBController.setState(CopyDatabaseController.DBState.ERROR);
+                        if (copyWorker != null) {
+                            copyWorker.cancel(true);
+                        }
                     }
                     LOG.log(Level.WARNING, "Database(legacy) filecopy exception...", ex);
                 }
@@ -263,10 +266,10 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
          * Updates progressbar
          */
         private void setProgressCopy(final int progressIn) {
-            // setProgressCopy is called from the worker and poller threads, and
-            // progressBar.setValue is not run on the event thread.
+            // setProgressCopy is called from the worker and poller threads, so the bar is set on
+            // the event thread.
             setProgress(progressIn);
-            progressBar.setValue(progressIn);
+            SwingUtilities.invokeLater(() -> progressBar.setValue(progressIn));
         }
     }
 }

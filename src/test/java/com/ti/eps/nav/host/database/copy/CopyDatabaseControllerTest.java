@@ -8,8 +8,11 @@ import com.ti.eps.nav.host.database.copy.CopyDatabaseController.DBState;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -44,19 +47,75 @@ class CopyDatabaseControllerTest {
                 "dlgCopyDatabaseDialog", "dlgErrorCopyDatabaseDialog"));
     }
 
+    @Test
+    void cancelledCopyKeepsItsStateAndStopsItsThreads() throws Exception {
+        final Path src = Files.createDirectories(dir.resolve("old"));
+        Files.write(src.resolve("service.properties"), new byte[200]);
+        // A named pipe holds the copy at this file until the test writes to it.
+        final Path log = src.resolve("log.ctrl");
+        assertEquals(0, new ProcessBuilder("mkfifo", log.toString()).start().waitFor());
+
+        final CompletableFuture<CopyDatabaseController> result = start(src.toFile(), dir.resolve("copied").toFile());
+        click("dlgCopyDatabaseDialog");
+        click("dlgProgressDatabaseDialog");
+        feed(log, true);
+        waitForCopyThreadsToEnd();
+        click("dlgCopyDatabaseDialog");
+        feed(log, false);
+        click("dlgDoneCopyDatabaseDialog");
+        assertEquals(DBState.DONE, result.get(20, TimeUnit.SECONDS).getState());
+    }
+
     /**
      * Runs the controller on the event thread and clicks the first button (or the second, for a step ending in
      * "+second") of each named dialog in turn.
      */
     private static DBState run(final File src, final File dest, final String... steps) throws Exception {
-        final CompletableFuture<CopyDatabaseController> result = new CompletableFuture<>();
-        SwingUtilities.invokeLater(() -> result.complete(new CopyDatabaseController(null, src, dest)));
+        final CompletableFuture<CopyDatabaseController> result = start(src, dest);
         for (final String step : steps) {
-            final GenericCopyDatabaseDialog dialog = waitForDialog(step.replace("+second", ""));
-            SwingUtilities.invokeAndWait(
-                    (step.endsWith("+second") ? dialog.getSecondButton() : dialog.getFirstButton())::doClick);
+            click(step);
         }
         return result.get(20, TimeUnit.SECONDS).getState();
+    }
+
+    private static CompletableFuture<CopyDatabaseController> start(final File src, final File dest) {
+        final CompletableFuture<CopyDatabaseController> result = new CompletableFuture<>();
+        SwingUtilities.invokeLater(() -> result.complete(new CopyDatabaseController(null, src, dest)));
+        return result;
+    }
+
+    private static void click(final String step) throws Exception {
+        final GenericCopyDatabaseDialog dialog = waitForDialog(step.replace("+second", ""));
+        SwingUtilities.invokeAndWait(
+                (step.endsWith("+second") ? dialog.getSecondButton() : dialog.getFirstButton())::doClick);
+    }
+
+    /** Writes to the named pipe in the background one byte or, when endless, bytes until its reader closes it. */
+    private static void feed(final Path pipe, final boolean endless) {
+        final Thread writer = new Thread(() -> {
+            try (OutputStream out = Files.newOutputStream(pipe)) {
+                do {
+                    out.write(0);
+                    out.flush();
+                    Thread.sleep(10);
+                } while (endless);
+            } catch (final IOException | InterruptedException e) {
+                // the reader has closed the pipe
+            }
+        });
+        writer.setDaemon(true);
+        writer.start();
+    }
+
+    private static void waitForCopyThreadsToEnd() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(
+                    frame -> frame.getClassName().startsWith(ProgressDatabaseDialog.CopyFiles.class.getName()))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("copy threads still running");
     }
 
     private static GenericCopyDatabaseDialog waitForDialog(final String name) throws InterruptedException {
