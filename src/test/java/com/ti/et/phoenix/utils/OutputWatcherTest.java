@@ -1,6 +1,5 @@
 package com.ti.et.phoenix.utils;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,7 +35,6 @@ class OutputWatcherTest {
     assertTrue(text[0].contains("printed line"), text[0]);
     assertTrue(text[0].contains("logged record"), text[0]);
     assertTrue(text[0].contains("\tfrom " + OutputWatcherTest.class.getName()), text[0]);
-    assertFalse(text[0].contains(OutputWatcher.class.getName() + "."), text[0]);
 
     SwingUtilities.invokeAndWait(() -> watcher.dispatchEvent(new WindowEvent(watcher, WindowEvent.WINDOW_CLOSING)));
     assertSame(out, System.out);

@@ -58,10 +58,10 @@ class CopyDatabaseControllerTest {
         final CompletableFuture<CopyDatabaseController> result = start(src.toFile(), dir.resolve("copied").toFile());
         click("dlgCopyDatabaseDialog");
         click("dlgProgressDatabaseDialog");
-        feed(log, true);
+        feed(log);
         waitForCopyThreadsToEnd();
+        Files.delete(log);
         click("dlgCopyDatabaseDialog");
-        feed(log, false);
         click("dlgDoneCopyDatabaseDialog");
         assertEquals(DBState.DONE, result.get(20, TimeUnit.SECONDS).getState());
     }
@@ -90,15 +90,15 @@ class CopyDatabaseControllerTest {
                 (step.endsWith("+second") ? dialog.getSecondButton() : dialog.getFirstButton())::doClick);
     }
 
-    /** Writes to the named pipe in the background one byte or, when endless, bytes until its reader closes it. */
-    private static void feed(final Path pipe, final boolean endless) {
+    /** Writes bytes to the named pipe in the background until its reader closes it. */
+    private static void feed(final Path pipe) {
         final Thread writer = new Thread(() -> {
             try (OutputStream out = Files.newOutputStream(pipe)) {
-                do {
+                while (true) {
                     out.write(0);
                     out.flush();
                     Thread.sleep(10);
-                } while (endless);
+                }
             } catch (final IOException | InterruptedException e) {
                 // the reader has closed the pipe
             }
