@@ -445,7 +445,7 @@ public class DatabaseDBGen {
 	public int insertIntoTableClassPeriods(String name, int type,
 			Integer classSectionID, int unprompted) {
 
-		int newBookkeepingID = 0;
+		int rowCount = 0;
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
 
 		String insertStatement = "INSERT INTO ClassPeriods (Name, "
@@ -470,12 +470,12 @@ public class DatabaseDBGen {
 			// Every new row starts with Deleted as NULL, and Updated is set to the insert time.
 			preparedStatement.setNull(6, Types.TIMESTAMP);
 
-			newBookkeepingID = executeUpdatePrepStatement(preparedStatement);
+			rowCount = executeUpdatePrepStatement(preparedStatement);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "insertIntoTableClassPeriods\n" + e.getMessage(), e);
 		} 
 
-		return newBookkeepingID;
+		return rowCount;
 	}
 
 	/** Inserts into Users using passed in data. Returns the number of inserted rows. */
@@ -484,7 +484,7 @@ public class DatabaseDBGen {
 			String password, int type) {
 
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
-		int newBookkeepingID = 0;
+		int rowCount = 0;
 
 		String insertStatement = "INSERT INTO Users (SchoolStudentID, "
 				+ "FirstName, LastName, DisplayName, UserName, "
@@ -504,12 +504,12 @@ public class DatabaseDBGen {
 
 			// The UNIQUE(UserName) constraint makes a duplicate user name fail here. The failure
 			// is logged and 0 is returned.
-			newBookkeepingID = executeUpdatePrepStatement(preparedStatement);
+			rowCount = executeUpdatePrepStatement(preparedStatement);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "insertIntoTableUsers\n" + e.getMessage(), e);
 		}
 
-		return newBookkeepingID;
+		return rowCount;
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class DatabaseDBGen {
 	public int insertIntoTableClassPeriodUsers(int classPeriodID, int userID,
 			int seatPositionX, int seatPositionY) {
 
-		int newBookkeepingID = 0;
+		int rowCount = 0;
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
 
 		String insertStatement = "INSERT INTO ClassPeriodUsers "
@@ -537,12 +537,12 @@ public class DatabaseDBGen {
 			// The CLASSPERIODID_USERID_CONSTRAINT makes a second row for the same period and user
 			// fail, which returns 0. A period or user ID that does not exist also fails through
 			// its foreign key.
-			newBookkeepingID = executeUpdatePrepStatement(preparedStatement);
+			rowCount = executeUpdatePrepStatement(preparedStatement);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "insertIntoTableClassPeriodUsers\n" + e.getMessage(), e);
 		}
 
-		return newBookkeepingID;
+		return rowCount;
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class DatabaseDBGen {
 	public int insertIntoTableUserSessions(int classSessionID, int userID,
 			int sessionHandle) {
 
-		int newBookkeepingID = 0;
+		int rowCount = 0;
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
 
 		String insertStatement = "INSERT INTO UserSessions "
@@ -628,12 +628,12 @@ public class DatabaseDBGen {
 			preparedStatement.setTimestamp(6, currentTime);
 			preparedStatement.setNull(7, Types.TIMESTAMP);
 
-			newBookkeepingID = executeUpdatePrepStatement(preparedStatement);
+			rowCount = executeUpdatePrepStatement(preparedStatement);
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, "insertIntoTableUserSessions\n" + e.getMessage(), e);
 		}
 
-		return newBookkeepingID;
+		return rowCount;
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class DatabaseDBGen {
 	 * Returns true if the update is successful.
 	 */
 	public boolean updateTableClassSessions(int classSessionID) {
-		boolean newBookkeepingID = false;
+		boolean successfulUpdate = false;
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
 		String query = "SELECT * FROM ClassSessions WHERE (ClassSessionID = " + classSessionID + ")";
 		
@@ -655,12 +655,12 @@ public class DatabaseDBGen {
 			resultSet.updateTimestamp("Updated", currentTime);
 			resultSet.updateRow();
 
-			newBookkeepingID = true;
+			successfulUpdate = true;
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, e.getMessage() + "\n", e);
 		} 
 
-		return newBookkeepingID;
+		return successfulUpdate;
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class DatabaseDBGen {
 	 * classSessionID. Returns true if the update is successful.
 	 */
 	public boolean updateTableUserSessions(int classSessionID) {
-		boolean newBookkeepingID = false;
+		boolean successfulUpdate = false;
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
 		String query = "SELECT * FROM UserSessions WHERE (ClassSessionID_FK = " + classSessionID + ")";
 
@@ -686,12 +686,12 @@ public class DatabaseDBGen {
 				resultSet.updateRow();
 			} while (resultSet.next());
 
-			newBookkeepingID = true;
+			successfulUpdate = true;
 		} catch (SQLException e) {
 			LOGGER.log(Level.SEVERE, e.getMessage() + "\n", e);
 		}
 
-		return newBookkeepingID;
+		return successfulUpdate;
 	}
 
 	/**
