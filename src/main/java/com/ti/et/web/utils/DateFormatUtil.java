@@ -13,9 +13,9 @@ public class DateFormatUtil {
     /**
      * Возвращает локальное представление по переданному дню в милисекундах от 01.01.1970
      */
-    public static String formatDate(long days)
+    public static String formatDate(long millis)
     {
-        return getFormattedDate(createCalendar(getLocale(), days));
+        return getFormattedDate(createCalendar(getLocale(), millis));
     }
 
     /**
@@ -30,12 +30,11 @@ public class DateFormatUtil {
     /**
      * Возвращает экземпляр календаря с переданной в качестве события датой
      */
-    private static Calendar createCalendar(Locale locale, long days)
+    private static Calendar createCalendar(Locale locale, long millis)
     {
         Calendar calendar = Calendar.getInstance(locale);
 
-        // The argument is treated as milliseconds since the epoch, not a count of days.
-        calendar.setTimeInMillis(days);
+        calendar.setTimeInMillis(millis);
 
         return calendar;
     }
