@@ -193,7 +193,7 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
                 try {
 
                     // thread used to handle progress-bar updates
-                    final Thread tp = new Thread((new Runnable() {
+                    final Thread tp = new Thread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -216,7 +216,7 @@ public class ProgressDatabaseDialog extends GenericCopyDatabaseDialog {
                                 }
                             }
                         }
-                    }));
+                    });
                     tp.start();
 
                     // the actual copy-call
